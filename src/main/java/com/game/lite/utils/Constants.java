@@ -91,7 +91,7 @@ public class Constants {
 	 * This is not final, so it is not a compile-time constant. It is evaluated once at class
 	 * initialization, and reassigning DOMAIN_NAME later does not change it.
 	 */
-	public static String BASE_URL_DOMAIN = "https://" + DOMAIN_NAME + "/plf";
+	public static String BASE_URL_DOMAIN = System.getProperty("mobgame.base_url", "https://" + DOMAIN_NAME + "/plf");
 	
 	public static final String URL_USER_V3 = BASE_URL_DOMAIN + "/users/index1";
 	// News

@@ -1,0 +1,32 @@
+/*
+ * Stand-in for the Facebook SDK's AccessToken (the SDK is left out here): the token that a login
+ * gives, kept as the current one until logout.
+ */
+package com.facebook;
+
+public class AccessToken {
+    private static AccessToken currentAccessToken;
+    private final String token;
+    private final String applicationId;
+
+    public AccessToken(String token, String applicationId) {
+        this.token = token;
+        this.applicationId = applicationId;
+    }
+
+    public String getToken() {
+        return token;
+    }
+
+    public String getApplicationId() {
+        return applicationId;
+    }
+
+    public static AccessToken getCurrentAccessToken() {
+        return currentAccessToken;
+    }
+
+    public static void setCurrentAccessToken(AccessToken accessToken) {
+        currentAccessToken = accessToken;
+    }
+}
