@@ -80,7 +80,7 @@ public abstract class SdkHarness {
         }
         controller = Robolectric.buildActivity(Activity.class).create();
         activity = controller.get();
-        Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "device-" + getClass().getSimpleName());
+        Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "device-" + System.nanoTime());
     }
 
     @After
@@ -95,7 +95,7 @@ public abstract class SdkHarness {
         waitFor(() -> GameConfigManager.getInstance().getGameConfig() != null);
     }
 
-    protected void waitFor(BooleanSupplier condition) {
+    public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
