@@ -18,10 +18,6 @@ public class AccessToken {
         return token;
     }
 
-    public String getApplicationId() {
-        return applicationId;
-    }
-
     public static AccessToken getCurrentAccessToken() {
         return currentAccessToken;
     }

@@ -50,9 +50,6 @@ public class LoginManager {
     }
 
     public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
-        if (!FacebookSdk.isInitialized()) {
-            throw new FacebookException("The SDK has not been initialized");
-        }
         this.permissions = permissions;
         Intent intent = new Intent(ACTION_LOGIN);
         intent.putExtra("app_id", FacebookSdk.getApplicationId());

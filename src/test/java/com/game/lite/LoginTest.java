@@ -15,6 +15,7 @@ import com.game.lite.components.GameConfigManager;
 import com.game.lite.utils.Constants;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class LoginTest extends SdkHarness {
@@ -57,6 +58,7 @@ public class LoginTest extends SdkHarness {
         page().mobLoginFacebook("{}");
         GameSDK.getInstance().onActivityResult(64206, Activity.RESULT_CANCELED, facebookAnswer(null));
         shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(calls.isEmpty());
 
         page().mobLoginFacebook("{}");

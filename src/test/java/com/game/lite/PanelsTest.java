@@ -45,7 +45,7 @@ public class PanelsTest extends SdkHarness {
         assertOpens(sdk::privilegeVip, Constants.URL_VIP);
         assertOpens(sdk::showExtras, Constants.URL_EXTRAS);
         assertOpens(sdk::showProfile, Constants.URL_PROFILE);
-        assertOpens(() -> sdk.GuildCustomLink("http://127.0.0.1/guild"), "http://127.0.0.1/guild");
+        assertOpens(() -> sdk.GuildCustomLink(portal.getBaseUrl() + "/guild"), portal.getBaseUrl() + "/guild");
         GameConfigManager.getInstance().setHasUnreadNotifications(activity, true);
         assertOpens(sdk::dashboard, Constants.URL_DASHBOARD);
         assertFalse(GameConfigManager.getInstance().hasUnreadNotifications());
