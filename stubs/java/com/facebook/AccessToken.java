@@ -7,11 +7,9 @@ package com.facebook;
 public class AccessToken {
     private static AccessToken currentAccessToken;
     private final String token;
-    private final String applicationId;
 
-    public AccessToken(String token, String applicationId) {
+    public AccessToken(String token) {
         this.token = token;
-        this.applicationId = applicationId;
     }
 
     public String getToken() {

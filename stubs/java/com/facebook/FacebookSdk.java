@@ -1,6 +1,6 @@
 /*
- * Stand-in for the Facebook SDK's FacebookSdk (the SDK is left out here): it keeps the app id and
- * the application context.
+ * Stand-in for the Facebook SDK's FacebookSdk (the SDK is left out here): it keeps the app id that
+ * the login hands to Facebook.
  */
 package com.facebook;
 
@@ -8,7 +8,6 @@ import android.content.Context;
 
 public final class FacebookSdk {
     private static String applicationId;
-    private static Context applicationContext;
 
     public static void setApplicationId(String id) {
         applicationId = id;
@@ -19,6 +18,6 @@ public final class FacebookSdk {
     }
 
     public static void sdkInitialize(Context context) {
-        applicationContext = context.getApplicationContext();
+        // The stand-in loads no settings of its own.
     }
 }

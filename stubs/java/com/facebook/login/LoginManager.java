@@ -36,7 +36,7 @@ public class LoginManager {
             public void onActivityResult(int resultCode, Intent data) {
                 String token = data == null ? null : data.getStringExtra("access_token");
                 if (resultCode == Activity.RESULT_OK && token != null) {
-                    AccessToken accessToken = new AccessToken(token, FacebookSdk.getApplicationId());
+                    AccessToken accessToken = new AccessToken(token);
                     AccessToken.setCurrentAccessToken(accessToken);
                     callback.onSuccess(new LoginResult(accessToken, new HashSet<String>(permissions), new HashSet<String>()));
                 } else if (resultCode == Activity.RESULT_CANCELED) {

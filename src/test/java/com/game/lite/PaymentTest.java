@@ -75,7 +75,7 @@ public class PaymentTest extends SdkHarness {
         GameConfigManager.getInstance().setHasUnreadNotifications(activity, true);
         Preference.save(activity, "shared_pref_cookies", "c=1");
         CookieManager.getInstance().setCookie(portal.getBaseUrl(), "session=1");
-        AccessToken.setCurrentAccessToken(new AccessToken("fb", "app"));
+        AccessToken.setCurrentAccessToken(new AccessToken("fb"));
 
         GameSDK.getInstance().logout();
         waitFor(() -> !GameSDK.getInstance().isLoggedIn() && AccessToken.getCurrentAccessToken() == null);
