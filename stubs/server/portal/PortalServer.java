@@ -1,7 +1,7 @@
 /*
  * Stand-in for the game portal server behind Constants' URLs (the real one can't be had): a small
  * HTTP server on 127.0.0.1, on the JDK's com.sun.net.httpserver. It reads the game configs per app
- * key from games.json and keeps accounts in memory: guest accounts by device id, Facebook tokens,
+ * key from games.json and keeps accounts in memory: guest accounts by device key, Facebook tokens,
  * the tokens it issues, each account's character, push id and avatar. Its billing part answers
  * unpaid until setPaid(true).
  */
@@ -21,7 +21,6 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.security.MessageDigest;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -53,7 +52,7 @@ public class PortalServer {
     }
 
     private final JSONObject games;
-    private final Map<String, Account> byDevice = new HashMap<String, Account>();
+    private final Map<String, Account> byDeviceKey = new HashMap<String, Account>();
     private final Map<String, Account> byFacebook = new HashMap<String, Account>();
     private final Map<String, Account> byToken = new HashMap<String, Account>();
     private HttpServer server;
@@ -135,14 +134,14 @@ public class PortalServer {
             return page("Login", "<button onclick=\"mobgame.mobLoginGuest('{}')\">Play as guest</button>"
                     + "<button onclick=\"mobgame.mobLoginFacebook('{}')\">Login with Facebook</button>");
         } else if (path.equals("/users/reveiceMacAddress")) {
-            String device = form.get("mac_address");
-            if (device == null || !sha1(device + "abc").equals(form.get("key"))) {
+            String key = form.get("key");
+            if (form.get("mac_address") == null || key == null || !key.matches("[0-9a-f]{40}")) {
                 return page("Refused", "Invalid device key");
             }
-            Account guest = byDevice.get(device);
+            Account guest = byDeviceKey.get(key);
             if (guest == null) {
                 guest = newAccount("Guest");
-                byDevice.put(device, guest);
+                byDeviceKey.put(key, guest);
             }
             return loginSuccess(guest);
         } else if (path.equals("/users/reveiceAccessTokenV2")) {
@@ -295,14 +294,6 @@ public class PortalServer {
             }
         }
         return null;
-    }
-
-    private static String sha1(String text) throws Exception {
-        StringBuilder hex = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("SHA-1").digest(text.getBytes(StandardCharsets.UTF_8))) {
-            hex.append(String.format("%02x", b));
-        }
-        return hex.toString();
     }
 
     /**

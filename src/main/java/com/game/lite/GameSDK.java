@@ -330,7 +330,12 @@ public class GameSDK {
 
             case 10:
                 try {
-                    onCaptureImageResult(data);
+                    if (resultCode == Activity.RESULT_OK) {
+                        onCaptureImageResult(data);
+                    } else {
+                        // No photo was taken: drop the row that selectImage inserted for it.
+                        activity.getContentResolver().delete(imageUri, null, null);
+                    }
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -983,7 +988,7 @@ public class GameSDK {
 
                     @Override
                     public void onFailure(Throwable e) {
-
+                        mMobGameListener.onError(10003, e.getMessage());
                     }
                 }).execute();
             }
@@ -1111,7 +1116,8 @@ public class GameSDK {
         String selectImagePath = cursor.getString(column_index);
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        options.inSampleSize = 6;
+        // Bounds at full size, so the scale below is computed from the image's real sides.
+        options.inSampleSize = 1;
         BitmapFactory.decodeFile(selectImagePath, options);
 
         // Halve the sample size until either side would drop below 75 px

@@ -3,6 +3,7 @@ package com.game.lite;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,6 +48,27 @@ public class LoginTest extends SdkHarness {
         GameSDK.getInstance().login();
         waitFor(() -> calls.size() == 2);
         assertEquals(calls.get(0), calls.get(1));
+    }
+
+    @Test
+    public void guestAccountStaysWithTheInstallNotTheDeviceIdAlone() {
+        init("demo-app-key");
+        guestLogin();
+        String guestId = portal.getAccount(GameConfigManager.getInstance().getAccessToken()).id;
+
+        GameSDK.getInstance().logout();
+        waitFor(() -> !GameSDK.getInstance().isLoggedIn());
+        calls.clear();
+        guestLogin();
+        assertEquals(guestId, portal.getAccount(GameConfigManager.getInstance().getAccessToken()).id);
+
+        // Another install on this device: the same ANDROID_ID, none of this install's data.
+        GameSDK.getInstance().logout();
+        waitFor(() -> !GameSDK.getInstance().isLoggedIn());
+        activity.getSharedPreferences("shared_pref_install_secret", 0).edit().clear().commit();
+        calls.clear();
+        guestLogin();
+        assertNotEquals(guestId, portal.getAccount(GameConfigManager.getInstance().getAccessToken()).id);
     }
 
     @Test

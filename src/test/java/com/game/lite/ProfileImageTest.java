@@ -68,7 +68,7 @@ public class ProfileImageTest extends SdkHarness {
         AlertDialog preview = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Are you sure?", shadowOf(preview).getTitle().toString());
         ImageView image = preview.findViewById(R.id.imv_preview_image);
-        assertEquals(900, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
+        assertEquals(112, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
         return preview;
     }
 

@@ -60,7 +60,7 @@ public class UploadBitmapTask extends AsyncTask<Void, Void, Void> {
 		InputStream inStream;
 		// the filename to save to
 		long imageName = System.currentTimeMillis() / 1000;
-		String filename = "IMG_" + imageName + ".JPG";
+		String filename = "IMG_" + imageName + ".PNG";
 		try {
 			URL urlObj = new URL(url);
 			connection = (HttpURLConnection) urlObj.openConnection();
@@ -101,12 +101,13 @@ public class UploadBitmapTask extends AsyncTask<Void, Void, Void> {
 			// prepare the response stream
 			inStream = connection.getInputStream();
 			byte[] buffer = new byte[1024];
-			String response = "";
-			// write to the string
+			ByteArrayOutputStream responseBytes = new ByteArrayOutputStream();
+			// collect the bytes, then decode them as a whole
 			int read;
 			while ((read = inStream.read(buffer)) >= 0) {
-				response += new String(buffer, 0, read, "UTF-8");
+				responseBytes.write(buffer, 0, read);
 			}
+			String response = responseBytes.toString("UTF-8");
 			// Removes each NUL character together with the rest of its line.
 			response = response.replaceAll("\0.*", "");
 			if(callback != null){
@@ -124,12 +125,8 @@ public class UploadBitmapTask extends AsyncTask<Void, Void, Void> {
 					outStream.flush();
 					outStream.close();
 				} catch (IOException e) {
+					// The outcome was already reported above, so a close failure is only logged.
 					e.printStackTrace();
-					// A close failure also reports onFailure, so a callback may receive it after
-					// onSuccess or a second time.
-					if(callback != null){
-						callback.onFailure(e);
-					}
 				}
 			}
 			// close connection

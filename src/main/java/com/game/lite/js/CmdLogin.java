@@ -41,6 +41,18 @@ public class CmdLogin {
     private CmdLogin(){
     }
 
+    // Reports a failed post of a Facebook token as a failed login.
+    private final PostTask.Callback postFailure = new PostTask.Callback() {
+        @Override
+        public void onSuccess(String response) {
+        }
+
+        @Override
+        public void onFailure(Throwable exception) {
+            handleException(exception.getMessage());
+        }
+    };
+
 
     public void mobLoginGuest(final Activity activity, final GameFragment webFragment, String json){
         Log.i(TAG, "mobLoginGuest");
@@ -48,7 +60,7 @@ public class CmdLogin {
             showLoading(activity);
 
             String mac_address = DeviceUtils.getUniqueDeviceID(activity);
-            String key	= Utils.getSHACheckSum( mac_address + "abc");
+            String key	= Utils.getSHACheckSum( mac_address + DeviceUtils.getInstallSecret(activity));
             HashMap<String, String> postParams = new HashMap<String, String>();
             postParams.put("mac_address", mac_address);
             postParams.put("key", key);
@@ -86,11 +98,13 @@ public class CmdLogin {
                     HashMap<String, String> postParams = new HashMap<String, String>();
                     postParams.put("access_token", accessToken.getToken());
 
-                    webFragment.postUrlWithMobHeaders(Constants.URL_RECEIVE_ACCESS_TOKEN, postParams);
+                    webFragment.postUrlWithMobHeaders(Constants.URL_RECEIVE_ACCESS_TOKEN, postParams, postFailure);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    handleException(e.getMessage());
                 } catch (ExecutionException e) {
                     e.printStackTrace();
+                    handleException(e.getMessage());
                 }
             }
 
@@ -121,11 +135,13 @@ public class CmdLogin {
                     HashMap<String, String> postParams = new HashMap<String, String>();
                     postParams.put("token", accessToken.getToken());
 
-                    webFragment.postUrlWithMobHeaders(Constants.URL_UPDATE_FROM_FACEBOOK, postParams);
+                    webFragment.postUrlWithMobHeaders(Constants.URL_UPDATE_FROM_FACEBOOK, postParams, postFailure);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    handleException(e.getMessage());
                 } catch (ExecutionException e) {
                     e.printStackTrace();
+                    handleException(e.getMessage());
                 }
             }
 
@@ -228,7 +244,7 @@ public class CmdLogin {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    progressDialog.hide();
+                    progressDialog.dismiss();
                 }
             });
         }

@@ -3,6 +3,9 @@ package com.game.lite.utils;
 import android.content.Context;
 import android.provider.Settings;
 
+import java.math.BigInteger;
+import java.security.SecureRandom;
+
 public class DeviceUtils {
 
 	/**
@@ -10,6 +13,19 @@ public class DeviceUtils {
 	 */
 	public static String getUniqueDeviceID(Context context) {
 		return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+	}
+
+	/**
+	 * A random secret made on this install's first use and kept in its preferences. The guest
+	 * login's key rests on it, so the device id alone makes no valid key.
+	 */
+	public static String getInstallSecret(Context context) {
+		String secret = Preference.getString(context, "shared_pref_install_secret");
+		if (secret == null) {
+			secret = new BigInteger(130, new SecureRandom()).toString(32);
+			Preference.save(context, "shared_pref_install_secret", secret);
+		}
+		return secret;
 	}
 
 	public static float getDensity(Context context) {
