@@ -219,6 +219,9 @@ public class CmdLogin {
             @Override
             public void run() {
                 ContextThemeWrapper wrapper = new ContextThemeWrapper(activity, android.R.style.Theme_Holo_Light_Dialog_NoActionBar);
+                if (progressDialog != null) {
+                    progressDialog.dismiss();
+                }
                 progressDialog = new ProgressDialog(wrapper);
                 progressDialog.setMessage(messageFinal);
                 progressDialog.setIndeterminateDrawable(null);
