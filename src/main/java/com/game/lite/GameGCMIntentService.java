@@ -22,6 +22,7 @@ import android.util.Log;
 
 import com.game.lite.api.SaveGCMTask;
 import com.game.lite.components.GameConfigManager;
+import com.game.lite.utils.Constants;
 import com.game.lite.utils.DeviceUtils;
 import com.game.lite.utils.Preference;
 import com.game.lite.utils.Utils;
@@ -59,7 +60,7 @@ public class GameGCMIntentService extends GCMBaseIntentService {
 		// was shown.
 		GameConfigManager.getInstance().setHasUnreadNotifications(context, true);
 		// Send local broadcast to BroadcastReceiver
-		Intent restInfoIntent = new Intent("com.mobgame.lite.broadcast");
+		Intent restInfoIntent = new Intent(Constants.INTENT_FILTER);
         restInfoIntent.putExtra("category", "gcm");
 		LocalBroadcastManager.getInstance(context).sendBroadcast(restInfoIntent);
 	}
@@ -90,7 +91,7 @@ public class GameGCMIntentService extends GCMBaseIntentService {
 			if (ctx instanceof Activity) {
 				Activity activity = (Activity) ctx;
 				mainClass = activity.getClass();
-				Preference.save(ctx, "shared_pref_main_activity", mainClass.getName());
+				Preference.save(ctx, Constants.SHARED_PREF_MAIN_ACTIVITY, mainClass.getName());
 				Log.i("GCMBaseIntentService", "mainClass:" + mainClass.getName());
 			}
 			Context context = ctx.getApplicationContext();
@@ -131,7 +132,7 @@ public class GameGCMIntentService extends GCMBaseIntentService {
 			// If the saved class name cannot be resolved, no notification is shown.
 			if (mainClass == null) {
 				try {
-					String className = Preference.getString(context, "shared_pref_main_activity");
+					String className = Preference.getString(context, Constants.SHARED_PREF_MAIN_ACTIVITY);
 					mainClass = Class.forName(className);
 				} catch (Exception e) {
 					e.printStackTrace();

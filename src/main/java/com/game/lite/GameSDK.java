@@ -141,7 +141,7 @@ public class GameSDK {
             currentActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    Toast.makeText(currentActivity, Res.str(currentActivity,"str_upload_image_successfully"), Toast.LENGTH_LONG).show();
+                    Toast.makeText(currentActivity, Res.str(currentActivity, Constants.STR_UPLOAD_IMAGE_SUCCESSFULLY), Toast.LENGTH_LONG).show();
                 }
             });
         }
@@ -201,7 +201,7 @@ public class GameSDK {
             if (activity.equals(GameSDK.activity)) {
                 // The receiver is registered on resume and unregistered on pause, so broadcasts
                 // are handled only while the init activity is in the foreground.
-                LocalBroadcastManager.getInstance(GameSDK.activity.getApplicationContext()).registerReceiver(mMessageReceiver, new IntentFilter("com.mobgame.lite.broadcast"));
+                LocalBroadcastManager.getInstance(GameSDK.activity.getApplicationContext()).registerReceiver(mMessageReceiver, new IntentFilter(Constants.INTENT_FILTER));
 
                 CookieSyncManager.getInstance().startSync();
 
@@ -299,9 +299,9 @@ public class GameSDK {
         // so one failing handler does not propagate out of the host's onActivityResult. Codes not
         // listed are ignored.
         switch (requestCode) {
-            case 64206:
-            case 64207:
-            case 64213:
+            case Constants.REQUEST_CODE_FACEBOOK_LOGIN:
+            case Constants.REQUEST_CODE_FACEBOOK_SHARE:
+            case Constants.REQUEST_CODE_FACEBOOK_INVITE:
                 try {
                     CmdLogin.getInstance().handleActivityResult(activity, requestCode, resultCode, data);
                 } catch (Exception ex) {
@@ -309,10 +309,10 @@ public class GameSDK {
                 }
                 break;
 
-            case 1:
-            case 2:
-            case 3:
-            case 10001:
+            case Constants.REQUEST_CODE_PAYPAL_PAYMENT:
+            case Constants.REQUEST_CODE_PAYPAL_FUTURE_PAYMENT:
+            case Constants.REQUEST_CODE_PAYPAL_PROFILE_SHARING:
+            case Constants.REQUEST_CODE_GOOGLE_IN_APP_BILLING:
                 try {
                     CmdPayment.getInstance().handleResult(activity, requestCode, resultCode, data);
                 } catch (Exception ex) {
@@ -320,7 +320,7 @@ public class GameSDK {
                 }
                 break;
 
-            case 11:
+            case Constants.SELECT_FILE:
                 try {
                     onSelectFromGalleryResult(data);
                 } catch (Exception ex) {
@@ -328,7 +328,7 @@ public class GameSDK {
                 }
                 break;
 
-            case 10:
+            case Constants.REQUEST_CAMERA:
                 try {
                     if (resultCode == Activity.RESULT_OK) {
                         onCaptureImageResult(data);
@@ -607,9 +607,9 @@ public class GameSDK {
      * brings the home screen forward and does not finish the activity.
      */
     private void onGetGameInfoRemoteFailed() {
-        String strMessage = Res.str(activity, "str_error_connection_details");
-        String strRetry   = Res.str(activity, "str_retry");
-        String strExitGame   = Res.str(activity, "str_exit_game");
+        String strMessage = Res.str(activity, Constants.STR_ERROR_CONNECTION_DETAILS);
+        String strRetry   = Res.str(activity, Constants.STR_RETRY);
+        String strExitGame   = Res.str(activity, Constants.STR_EXIT_GAME);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setCancelable(false);
@@ -753,7 +753,7 @@ public class GameSDK {
         boolean hasClose = false;
 
         android.app.FragmentManager fm = activity.getFragmentManager();
-        DialogFragment dialogFragment = (DialogFragment) fm.findFragmentByTag("tag_fragment");
+        DialogFragment dialogFragment = (DialogFragment) fm.findFragmentByTag(Constants.TAG_FRAGMENT);
         if (dialogFragment != null) {
             fm.beginTransaction().remove(dialogFragment).commit();
 
@@ -793,7 +793,7 @@ public class GameSDK {
         }
 
         FragmentManager fm = activity.getFragmentManager();
-        GameFragment fr = (GameFragment) (fm.findFragmentByTag("tag_fragment"));
+        GameFragment fr = (GameFragment) (fm.findFragmentByTag(Constants.TAG_FRAGMENT));
 
         if (fr == null) {
             // listUrlClose stays null until the game config has been fetched, and is passed into
@@ -807,7 +807,7 @@ public class GameSDK {
             });
 
             FragmentTransaction ft = fm.beginTransaction();
-            ft.add(newFragment, "tag_fragment");
+            ft.add(newFragment, Constants.TAG_FRAGMENT);
             // State loss is allowed so the fragment can be added even after the activity has saved
             // its state.
             ft.commitAllowingStateLoss();
@@ -888,7 +888,7 @@ public class GameSDK {
                     TextView tv_hello = (TextView) helloView.findViewById(R.id.txt_hello);
                     TextView tv = (TextView) helloView.findViewById(R.id.txt_username);
 
-                    tv_hello.setText(Res.str(activity,"str_hello") + " ");
+                    tv_hello.setText(Res.str(activity, Constants.STR_HELLO) + " ");
                     tv.setText(username + "");
 
                     rootView.addView(helloView);
@@ -964,7 +964,7 @@ public class GameSDK {
 
     private void showDialogUpload(final Bitmap bitmap) {
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity);
-        dialogBuilder.setTitle(Res.str(activity,"str_are_you_sure"));
+        dialogBuilder.setTitle(Res.str(activity, Constants.STR_ARE_YOU_SURE));
         dialogBuilder.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 new UploadBitmapTask(Constants.URL_UPLOAD_IMAGE, bitmap, new UploadBitmapTask.Callback() {
@@ -1043,11 +1043,11 @@ public class GameSDK {
     }
 
     private void selectImage() {
-        final CharSequence[] items = {Res.str(activity,"str_take_photo"), Res.str(activity,"str_choose_from_gallery"),
-                Res.str(activity,"str_cancel")};
+        final CharSequence[] items = {Res.str(activity, Constants.STR_TAKE_PHOTO), Res.str(activity, Constants.STR_CHOOSE_FROM_GALLERY),
+                Res.str(activity, Constants.STR_CANCEL)};
 
         AlertDialog.Builder alerts = new AlertDialog.Builder(activity);
-        alerts.setTitle(Res.str(activity,"str_change_profile_image"));
+        alerts.setTitle(Res.str(activity, Constants.STR_CHANGE_PROFILE_IMAGE));
         alerts.setItems(items, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int item) {
@@ -1063,16 +1063,14 @@ public class GameSDK {
 
                         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                         intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
-                        // Request codes 10 and 11 must match the cases in onActivityResult that
-                        // route to the capture and gallery handlers.
-                        activity.startActivityForResult(intent, 10);
+                        activity.startActivityForResult(intent, Constants.REQUEST_CAMERA);
 
                         break;
 
                     case 1:
                         Intent intent1 = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                         intent1.setType("image/*");
-                        activity.startActivityForResult(Intent.createChooser(intent1, Res.str(activity,"str_choose_photo")), 11);
+                        activity.startActivityForResult(Intent.createChooser(intent1, Res.str(activity, Constants.STR_CHOOSE_PHOTO)), Constants.SELECT_FILE);
 
                         break;
 

@@ -6,6 +6,7 @@ import android.webkit.CookieManager;
 import com.game.lite.GameSDK;
 import com.game.lite.components.FacebookManager;
 import com.game.lite.components.GameConfigManager;
+import com.game.lite.utils.Constants;
 import com.game.lite.utils.Preference;
 
 /**
@@ -17,7 +18,7 @@ public class LogoutTask extends AsyncTask<Void, Void, Void> {
 	@Override
 	protected Void doInBackground(Void... params) {
 		// Remove cookies
-		Preference.remove(GameSDK.getApplicationContext(), "shared_pref_cookies");
+		Preference.remove(GameSDK.getApplicationContext(), Constants.SHARED_PREF_COOKIES);
 		CookieManager manager = CookieManager.getInstance();
 		manager.removeSessionCookie();
 		manager.removeAllCookie();

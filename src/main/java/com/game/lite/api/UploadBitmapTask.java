@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.os.AsyncTask;
 
 import com.game.lite.components.GameConfigManager;
+import com.game.lite.utils.Constants;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -74,8 +75,8 @@ public class UploadBitmapTask extends AsyncTask<Void, Void, Void> {
 			connection.setRequestProperty("Connection", "Keep-Alive");
 			// set content type to be multipart/form-data
 			connection.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + boundary);
-			connection.setRequestProperty("mobgame-token", GameConfigManager.getInstance().getAccessToken());
-			connection.setRequestProperty("mobgame-appkey", GameConfigManager.getInstance().getAppKey());
+			connection.setRequestProperty(Constants.MOBGAME_TOKEN, GameConfigManager.getInstance().getAccessToken());
+			connection.setRequestProperty(Constants.MOBGAME_APPKEY, GameConfigManager.getInstance().getAppKey());
 			
 			// prepare byte object
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();

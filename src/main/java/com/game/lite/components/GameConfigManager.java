@@ -9,6 +9,7 @@ import com.game.lite.GameSDK;
 import com.game.lite.model.CharacterInfo;
 import com.game.lite.model.GameConfig;
 import com.game.lite.model.UserInfo;
+import com.game.lite.utils.Constants;
 import com.game.lite.utils.Preference;
 import com.google.ads.conversiontracking.AdWordsAutomatedUsageReporter;
 import com.google.android.gms.analytics.GoogleAnalytics;
@@ -131,22 +132,20 @@ public final class GameConfigManager {
         clearAccessToken();
     }
 
-    static final String SHARED_PREF_UNREAD_NTFS = "shared_pref_unread_ntfs";
-
     public boolean hasUnreadNotifications() {
         Context context = GameSDK.getApplicationContext();
         if (context != null) {
-            return Preference.getBoolean(context, SHARED_PREF_UNREAD_NTFS, false);
+            return Preference.getBoolean(context, Constants.SHARED_PREF_UNREAD_NTFS, false);
         }
         return false;
     }
 
     public void setHasUnreadNotifications(Context context, boolean unread) {
-        Preference.save(context, SHARED_PREF_UNREAD_NTFS, unread);
+        Preference.save(context, Constants.SHARED_PREF_UNREAD_NTFS, unread);
     }
 
     public void clearUnreadNotifications() {
-        Preference.remove(GameSDK.getApplicationContext(), SHARED_PREF_UNREAD_NTFS);
+        Preference.remove(GameSDK.getApplicationContext(), Constants.SHARED_PREF_UNREAD_NTFS);
     }
 
     public boolean shouldShowAccountPopup() {

@@ -167,7 +167,7 @@ public class CmdLogin {
         MobAccessToken token = MobAccessToken.parse(json);
         GameConfigManager.getInstance().setAccessToken(token.getToken());
 
-        Intent intent = new Intent("com.mobgame.lite.broadcast");
+        Intent intent = new Intent(Constants.INTENT_FILTER);
         intent.putExtra("category", "login");
         LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
     }
@@ -177,9 +177,9 @@ public class CmdLogin {
 
         // Request codes handled by the Facebook SDK
         switch(requestCode) {
-            case 64206:
-            case 64207:
-            case 64213:
+            case Constants.REQUEST_CODE_FACEBOOK_LOGIN:
+            case Constants.REQUEST_CODE_FACEBOOK_SHARE:
+            case Constants.REQUEST_CODE_FACEBOOK_INVITE:
                 FacebookManager.getInstance().onActivityResult(requestCode, resultCode, data);
                 break;
             default:
@@ -196,11 +196,11 @@ public class CmdLogin {
         currentActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Toast.makeText(activity, Res.str(activity,"str_error_occurs"), Toast.LENGTH_LONG).show();
+                Toast.makeText(activity, Res.str(activity, Constants.STR_ERROR_OCCURS), Toast.LENGTH_LONG).show();
             }
         });
 
-        Intent intent = new Intent("com.mobgame.lite.broadcast");
+        Intent intent = new Intent(Constants.INTENT_FILTER);
         intent.putExtra("category", "login");
         intent.putExtra("status", false);
         intent.putExtra("message", message);
