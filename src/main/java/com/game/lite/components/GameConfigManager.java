@@ -28,8 +28,8 @@ public final class GameConfigManager {
     private String accessToken;
     private boolean shouldShowAccountPopup;
     private boolean isDashboardEnabled;
-    private boolean isShowProfiled;
-    private boolean isShowExtrased;
+    private boolean isShowProfileEnabled;
+    private boolean isShowExtrasEnabled;
     private boolean isFloatButtonEnabled;
     private String[] listUrlClose;
 
@@ -165,19 +165,19 @@ public final class GameConfigManager {
     }
 
     public boolean isShowProfile() {
-        return isShowProfiled;
+        return isShowProfileEnabled;
     }
 
     public void setShowProfileEnabled(boolean showProfile) {
-        isShowProfiled = showProfile;
+        isShowProfileEnabled = showProfile;
     }
 
     public boolean isShowExtras() {
-        return isShowExtrased;
+        return isShowExtrasEnabled;
     }
 
     public void setShowExtrasEnabled(boolean showExtras) {
-        isShowExtrased = showExtras;
+        isShowExtrasEnabled = showExtras;
     }
 
     public boolean isFloatButtonEnabled() {
@@ -195,8 +195,8 @@ public final class GameConfigManager {
     private void initFacebook(String facebookAppId) {
         try {
             Log.i(TAG,"initFacebook");
-            Activity application = GameSDK.activity;
-            FacebookManager.getInstance().init(application.getApplicationContext(), facebookAppId);
+            Activity activity = GameSDK.activity;
+            FacebookManager.getInstance().init(activity.getApplicationContext(), facebookAppId);
         } catch (Exception e){
         }
     }
@@ -204,45 +204,41 @@ public final class GameConfigManager {
     private void initAppsFlyer(final GameConfig.AppsFlyerConfig appsFlyerConfig) {
         try {
             Log.i(TAG,"initAppsFlyer");
-            Activity application = GameSDK.activity;
+            Activity activity = GameSDK.activity;
 
             AppsFlyerLib.getInstance().setUseHTTPFalback(appsFlyerConfig.isUseHttp());
             AppsFlyerLib.getInstance().setCurrencyCode(appsFlyerConfig.getCurrency());
-            AppsFlyerLib.getInstance().startTracking(application.getApplication(), appsFlyerConfig.getDevKey());
+            AppsFlyerLib.getInstance().startTracking(activity.getApplication(), appsFlyerConfig.getDevKey());
 
         }catch (Exception e){
         }
     }
 
     private void initGoogleAnalytics(String googleAnalyticsId) {
-        {
-            try{
-                Activity application = GameSDK.activity;
-                GoogleAnalytics analytics = GoogleAnalytics.getInstance(application.getBaseContext());
-                Tracker tracker = analytics.newTracker(googleAnalyticsId);
+        try{
+            Activity activity = GameSDK.activity;
+            GoogleAnalytics analytics = GoogleAnalytics.getInstance(activity.getBaseContext());
+            Tracker tracker = analytics.newTracker(googleAnalyticsId);
 
-                tracker.send(new HitBuilders.EventBuilder()
-                        .setCategory("UX")
-                                .setAction("appstart")
-                                .setNewSession()
-                                .build()
-                );
-            } catch (Exception e) {
-            }
+            tracker.send(new HitBuilders.EventBuilder()
+                    .setCategory("UX")
+                            .setAction("appstart")
+                            .setNewSession()
+                            .build()
+            );
+        } catch (Exception e) {
         }
     }
 
 
-    private void initAdwords(GameConfig.AdwordsConfig nextAdwordsTracking) {
-        {
-            try {
-                Activity application = GameSDK.activity;
-                String conversionId = nextAdwordsTracking.getConversionId();
+    private void initAdwords(GameConfig.AdwordsConfig adwordsConfig) {
+        try {
+            Activity activity = GameSDK.activity;
+            String conversionId = adwordsConfig.getConversionId();
 
-                AdWordsAutomatedUsageReporter.enableAutomatedUsageReporting(application.getApplicationContext(),
-                        conversionId);
-            } catch(Exception e){
-            }
+            AdWordsAutomatedUsageReporter.enableAutomatedUsageReporting(activity.getApplicationContext(),
+                    conversionId);
+        } catch(Exception e){
         }
     }
 
