@@ -60,9 +60,9 @@ public class GameGCMIntentService extends GCMBaseIntentService {
 		// was shown.
 		GameConfigManager.getInstance().setHasUnreadNotifications(context, true);
 		// Send local broadcast to BroadcastReceiver
-		Intent restInfoIntent = new Intent(Constants.INTENT_FILTER);
-        restInfoIntent.putExtra("category", "gcm");
-		LocalBroadcastManager.getInstance(context).sendBroadcast(restInfoIntent);
+		Intent broadcastIntent = new Intent(Constants.INTENT_FILTER);
+        broadcastIntent.putExtra("category", "gcm");
+		LocalBroadcastManager.getInstance(context).sendBroadcast(broadcastIntent);
 	}
 
 	@Override
@@ -148,11 +148,11 @@ public class GameGCMIntentService extends GCMBaseIntentService {
 			stackBuilder.addNextIntent(resultIntent);
 
 			Drawable drawable = getApplicationInfo().loadIcon(getPackageManager());
-			Bitmap largIcon = Utils.drawableToBitmap(drawable);
+			Bitmap largeIcon = Utils.drawableToBitmap(drawable);
 			// Caps the large icon at 64dp without upscaling past the icon width. For example,
 			// density 2.0 and a 192-px icon give 128. Both sides use this value, so the result is
 			// square.
-			int dimenLarge = (int) Math.min(64 * DeviceUtils.getDensity(context), largIcon.getWidth());
+			int dimenLarge = (int) Math.min(64 * DeviceUtils.getDensity(context), largeIcon.getWidth());
 
 			CharSequence appTitle = context.getApplicationInfo().loadLabel(context.getPackageManager());
 			NotificationCompat.BigTextStyle bigText = new NotificationCompat.BigTextStyle();
@@ -162,7 +162,7 @@ public class GameGCMIntentService extends GCMBaseIntentService {
 			NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this)
 					.setWhen(System.currentTimeMillis()).setContentText(message).setContentTitle(title)
 					.setSmallIcon(getDrawableSmall(context))
-					.setLargeIcon(Bitmap.createScaledBitmap(largIcon, dimenLarge, dimenLarge, false))
+					.setLargeIcon(Bitmap.createScaledBitmap(largeIcon, dimenLarge, dimenLarge, false))
 					.setAutoCancel(true).setTicker(title).setStyle(bigText)
 					.setDefaults(Notification.DEFAULT_VIBRATE | Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS);
 

@@ -95,8 +95,7 @@ public class GameSDK {
 
             // The next queued panel opens after DEFAULT_HELLO_TIMEOUT in both branches: through
             // the greeting's hide, or directly here.
-            boolean is_username = GameConfigManager.getInstance().getShow_username();
-            if(is_username){
+            if(GameConfigManager.getInstance().getShow_username()){
                 showHello();
             }
             else{
@@ -666,35 +665,32 @@ public class GameSDK {
      * caller's listener must be non-null because it is called unconditionally.
      */
     private void setMobGameListener(final GameListener listener) {
-        final GameListener userListener = listener;
-        GameListener onLoginListener = new GameListener() {
+        mMobGameListener = new GameListener() {
             @Override
             public void onLoginSuccessful(String accountID, String accessToken) {
                 mDefaultListener.onLoginSuccessful(accountID, accessToken);
-                userListener.onLoginSuccessful(accountID, accessToken);
+                listener.onLoginSuccessful(accountID, accessToken);
             }
 
             @Override
             public void onPaySuccessful(String userId, String orderId, String orderProduct, String orderInfo, String orderTime, String platformPrice, String gamePrice, String state, String game_role_id, String game_area_id, String is_sandbox) {
                 mDefaultListener.onPaySuccessful(userId, orderId, orderProduct, orderInfo, orderTime, platformPrice, gamePrice, state, game_role_id, game_area_id, is_sandbox);
-                userListener.onPaySuccessful(userId, orderId, orderProduct, orderInfo, orderTime, platformPrice, gamePrice, state, game_role_id, game_area_id, is_sandbox);
+                listener.onPaySuccessful(userId, orderId, orderProduct, orderInfo, orderTime, platformPrice, gamePrice, state, game_role_id, game_area_id, is_sandbox);
             }
 
             @Override
             public void onUploadProfileImageSuccessful(String urlImage) {
                 mDefaultListener.onUploadProfileImageSuccessful(urlImage);
-                userListener.onUploadProfileImageSuccessful(urlImage);
+                listener.onUploadProfileImageSuccessful(urlImage);
 
             }
 
             @Override
             public void onError(int code, String message) {
                 mDefaultListener.onError(code, message);
-                userListener.onError(code, message);
+                listener.onError(code, message);
             }
         };
-
-        this.mMobGameListener = onLoginListener;
     }
 
     private BroadcastReceiver mMessageReceiver = new BroadcastReceiver() {
@@ -752,7 +748,7 @@ public class GameSDK {
     private boolean removeFragment() {
         boolean hasClose = false;
 
-        android.app.FragmentManager fm = activity.getFragmentManager();
+        FragmentManager fm = activity.getFragmentManager();
         DialogFragment dialogFragment = (DialogFragment) fm.findFragmentByTag(Constants.TAG_FRAGMENT);
         if (dialogFragment != null) {
             fm.beginTransaction().remove(dialogFragment).commit();
@@ -777,8 +773,8 @@ public class GameSDK {
         return infoUser;
     }
 
-    private void showFragment(String urlID) {
-        showFragment(urlID, false);
+    private void showFragment(String url) {
+        showFragment(url, false);
 
     }
 
@@ -786,19 +782,19 @@ public class GameSDK {
      * A null or empty URL is ignored. An existing fragment under "tag_fragment" is reused to load
      * the new URL instead of adding a second dialog.
      */
-    private void showFragment(String urlID, final boolean isPost) {
-        if (urlID == null || urlID.equals("")) {
+    private void showFragment(String url, final boolean isPost) {
+        if (url == null || url.equals("")) {
             Log.d(TAG, "url null");
             return;
         }
 
         FragmentManager fm = activity.getFragmentManager();
-        GameFragment fr = (GameFragment) (fm.findFragmentByTag(Constants.TAG_FRAGMENT));
+        GameFragment fr = (GameFragment) fm.findFragmentByTag(Constants.TAG_FRAGMENT);
 
         if (fr == null) {
             // listUrlClose stays null until the game config has been fetched, and is passed into
             // every MUrl.
-            GameFragment newFragment = new GameFragment(new MUrl(urlID, isPost, listUrlClose));
+            GameFragment newFragment = new GameFragment(new MUrl(url, isPost, listUrlClose));
             newFragment.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
@@ -814,9 +810,9 @@ public class GameSDK {
 
         } else {
             try {
-                fr.loadUrlWithMobHeaders(new MUrl(urlID, isPost, listUrlClose));
-            } catch (InterruptedException | ExecutionException e1) {
-                e1.printStackTrace();
+                fr.loadUrlWithMobHeaders(new MUrl(url, isPost, listUrlClose));
+            } catch (InterruptedException | ExecutionException e) {
+                e.printStackTrace();
             }
         }
     }
@@ -862,7 +858,7 @@ public class GameSDK {
      * The parameter is the delay in milliseconds before the greeting is hidden and the next queued
      * panel opens.
      */
-    private void showHello(long id) {
+    private void showHello(long delay) {
 
         try {
             // While a greeting is already on screen this returns early. That also skips scheduling
@@ -880,13 +876,13 @@ public class GameSDK {
                 @SuppressLint("InflateParams")
                 @Override
                 public void run() {
-                    ViewGroup rootView = (ViewGroup) activity.findViewById(android.R.id.content);
+                    ViewGroup rootView = activity.findViewById(android.R.id.content);
 
                     LayoutInflater inflater = LayoutInflater.from(activity);
                     helloView = inflater.inflate(R.layout.layout_hello, null);
 
-                    TextView tv_hello = (TextView) helloView.findViewById(R.id.txt_hello);
-                    TextView tv = (TextView) helloView.findViewById(R.id.txt_username);
+                    TextView tv_hello = helloView.findViewById(R.id.txt_hello);
+                    TextView tv = helloView.findViewById(R.id.txt_username);
 
                     tv_hello.setText(Res.str(activity, Constants.STR_HELLO) + " ");
                     tv.setText(username + "");
@@ -911,7 +907,7 @@ public class GameSDK {
                     showPanel();
 
                 }
-            }, id);
+            }, delay);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -937,7 +933,7 @@ public class GameSDK {
 
                         @Override
                         public void onAnimationEnd(Animation animation) {
-                            ViewGroup rootView = (ViewGroup) activity.findViewById(android.R.id.content);
+                            ViewGroup rootView = activity.findViewById(android.R.id.content);
                             rootView.removeView(helloView);
                             helloView = null;
 
@@ -953,7 +949,7 @@ public class GameSDK {
 
         } else {
             try {
-                ViewGroup rootView = (ViewGroup) activity.findViewById(android.R.id.content);
+                ViewGroup rootView = activity.findViewById(android.R.id.content);
                 rootView.removeView(helloView);
                 helloView = null;
             } catch (Exception ex) {
@@ -1001,7 +997,7 @@ public class GameSDK {
         });
 
         View view = activity.getLayoutInflater().inflate(R.layout.dialog_fragment_preview_image, null);
-        ImageView imv = (ImageView) view.findViewById(R.id.imv_preview_image);
+        ImageView imv = view.findViewById(R.id.imv_preview_image);
         imv.setImageBitmap(bitmap);
         dialogBuilder.setView(view);
         dialogBuilder.show();
@@ -1128,7 +1124,6 @@ public class GameSDK {
         }
         BitmapFactory.Options sampleOptions = new BitmapFactory.Options();
         sampleOptions.inSampleSize = scale;
-        Bitmap sampledBitmap = BitmapFactory.decodeFile(selectImagePath, sampleOptions);
-        return sampledBitmap;
+        return BitmapFactory.decodeFile(selectImagePath, sampleOptions);
     }
 }

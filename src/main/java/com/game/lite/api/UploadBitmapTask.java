@@ -21,7 +21,7 @@ public class UploadBitmapTask extends AsyncTask<Void, Void, Void> {
 	/**
 	 * Both methods run on the background thread, not the UI thread.
 	 */
-	public static interface Callback{
+	public interface Callback{
 		void onSuccess(int statusCode, String response);
 
 		void onFailure(Throwable t);

@@ -189,11 +189,10 @@ public class CmdLogin {
 
 
     private void handleException(final String message) {
-        final Activity currentActivity = GameSDK.currentActivity;
+        final Activity activity = GameSDK.currentActivity;
 
         hideLoading();
-        final Activity activity = currentActivity;
-        currentActivity.runOnUiThread(new Runnable() {
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 Toast.makeText(activity, Res.str(activity, Constants.STR_ERROR_OCCURS), Toast.LENGTH_LONG).show();
@@ -212,8 +211,7 @@ public class CmdLogin {
     }
 
 
-    private void showLoading(String message) {
-        final String messageFinal = message;
+    private void showLoading(final String message) {
         final Activity activity = GameSDK.currentActivity;
         activity.runOnUiThread(new Runnable() {
             @Override
@@ -223,7 +221,7 @@ public class CmdLogin {
                     progressDialog.dismiss();
                 }
                 progressDialog = new ProgressDialog(wrapper);
-                progressDialog.setMessage(messageFinal);
+                progressDialog.setMessage(message);
                 progressDialog.setIndeterminateDrawable(null);
                 progressDialog.setCancelable(true);
                 progressDialog.show();
