@@ -65,7 +65,7 @@ public class LoginTest extends SdkHarness {
         // Another install on this device: the same ANDROID_ID, none of this install's data.
         GameSDK.getInstance().logout();
         waitFor(() -> !GameSDK.getInstance().isLoggedIn());
-        activity.getSharedPreferences("shared_pref_install_secret", 0).edit().clear().commit();
+        activity.getSharedPreferences(Constants.SHARED_PREF_INSTALL_SECRET, 0).edit().clear().commit();
         calls.clear();
         guestLogin();
         assertNotEquals(guestId, portal.getAccount(GameConfigManager.getInstance().getAccessToken()).id);

@@ -32,6 +32,7 @@ public class Constants {
 	public static final String SHARED_PREF_REFERRER = "shared_pref_referrer";
 	public static final String SHARED_PREF_COOKIES = "shared_pref_cookies";
 	public static final String SHARED_PREF_UNREAD_NTFS = "shared_pref_unread_ntfs";
+	public static final String SHARED_PREF_INSTALL_SECRET = "shared_pref_install_secret";
 	
 	// Request Code
 	public static final int REQUEST_CODE_PAYPAL_PAYMENT = 1;

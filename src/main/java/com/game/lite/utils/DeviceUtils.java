@@ -20,10 +20,10 @@ public class DeviceUtils {
 	 * login's key rests on it, so the device id alone makes no valid key.
 	 */
 	public static String getInstallSecret(Context context) {
-		String secret = Preference.getString(context, "shared_pref_install_secret");
+		String secret = Preference.getString(context, Constants.SHARED_PREF_INSTALL_SECRET);
 		if (secret == null) {
 			secret = new BigInteger(130, new SecureRandom()).toString(32);
-			Preference.save(context, "shared_pref_install_secret", secret);
+			Preference.save(context, Constants.SHARED_PREF_INSTALL_SECRET, secret);
 		}
 		return secret;
 	}
